@@ -10,6 +10,7 @@ class AdView(context: Context) : View(context) {
     fun loadAd(request: AdRequest) {}
     fun pause() {}
     fun resume() {}
+    fun destroy() {}
 }
 
 class AdSize(val width: Int, val height: Int)

@@ -120,7 +120,7 @@ class Selfie2animeFragment : Fragment() {
         retainInstance = true
         filePath = args.rootDir
         activity?.onBackPressedDispatcher
-            ?.addCallback(mOnBackPressedCallback)
+            ?.addCallback(this, mOnBackPressedCallback)
     }
 
     override fun onCreateView(
@@ -182,5 +182,6 @@ class Selfie2animeFragment : Fragment() {
         // Cancels the inference coroutine so that loadAnimeImage never runs after the fragment is
         // destroyed.
         parentJob.cancel()
+        mAdView?.destroy()
     }
 }
