@@ -40,7 +40,7 @@ public final class ConvertedModel {
         // Creates processor for the input.
         selfieImageProcessor = new ImageProcessor.Builder()
                 .add(new ResizeOp(256, 256, ResizeOp.ResizeMethod.NEAREST_NEIGHBOR))
-                .add(new org.tensorflow.lite.support.common.ops.NormalizeOp(
+                .add(new NormalizeOp(
                         new float[]{127.5F}, new float[]{127.5F}))
                 .add(new QuantizeOp(
                         0.0F, 1.0F))
@@ -51,7 +51,7 @@ public final class ConvertedModel {
         genderSwapImageMToFPostProcessor = new ImageProcessor.Builder()
                 .add(new DequantizeOp(
                         0.0F, 1.0F))
-                .add(new org.tensorflow.lite.support.common.ops.NormalizeOp(
+                .add(new NormalizeOp(
                         new float[]{-1.0F}, new float[]{0.007843138F}))
                 .add(new CastOp(DataType.UINT8))
                 .build();
